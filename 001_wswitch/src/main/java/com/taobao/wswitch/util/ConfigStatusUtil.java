@@ -1,0 +1,43 @@
+package com.taobao.wswitch.util;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+public class ConfigStatusUtil {
+	
+	private static final ConcurrentMap<String,Long> runningConfigs = new ConcurrentHashMap<String,Long>();
+	
+	private static final long TIMEOUT = 10000;
+	
+	public static boolean enqueueIfAbsent(String appKey,String groupName,String version){
+		String configId = EntityHelper.getConfigKey(appKey,groupName,version);
+		if(StringUtils.isEmpty(configId))
+			return false;
+		
+		long now = System.currentTimeMillis();
+		Long timestamp = runningConfigs.get(configId);
+		if(timestamp==null || now-timestamp>TIMEOUT){
+			Long existedVal = runningConfigs.putIfAbsent(configId, now);
+			return existedVal!=null && existedVal!=timestamp;
+		}
+		
+		return false;
+	}
+	
+	public static void dequeue(String appKey,String groupName,String version){
+		String configId = EntityHelper.getConfigKey(appKey,groupName,version);
+		if(StringUtils.isEmpty(configId))
+			return;
+		
+		runningConfigs.remove(configId);
+	}
+	
+	public static void dequeue(String appKey,String[] groupNames,String version) {
+		if(null==groupNames || groupNames.length<=0)
+			return;
+		
+		for(String groupName:groupNames)
+			dequeue(appKey,groupName,version);
+	}
+	
+}
