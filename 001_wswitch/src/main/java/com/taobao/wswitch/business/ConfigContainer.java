@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.mtl.appmonitor.AppMonitor;
-import com.taobao.wswitch.model.Config;
+import com.taobao.wswitch.api.model.Config;
 import com.taobao.wswitch.model.ConfigToken;
 import com.taobao.wswitch.model.ValidConfig;
 import com.taobao.wswitch.net.request.ConfigDetaiInitRequest;

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import com.alibaba.fastjson.JSON;
 import com.taobao.wswitch.api.service.IConfigCenterService;
 import com.taobao.wswitch.business.ConfigContainer;
-import com.taobao.wswitch.model.Config;
+import com.taobao.wswitch.api.model.Config;
 import com.taobao.wswitch.util.StringUtils;
 
 public class ConfigCenterService extends Service {

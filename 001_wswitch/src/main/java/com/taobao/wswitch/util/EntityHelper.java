@@ -3,7 +3,7 @@ package com.taobao.wswitch.util;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.taobao.wswitch.business.ConfigContainer;
-import com.taobao.wswitch.model.Config;
+import com.taobao.wswitch.api.model.Config;
 import com.taobao.wswitch.model.ConfigFile;
 import com.taobao.wswitch.model.ValidConfig;
 import com.taobao.wswitch.model.ValidConfigUnit;

@@ -3,7 +3,7 @@ package com.taobao.wswitch.net.request;
 import com.alibaba.fastjson.JSON;
 import com.taobao.wswitch.business.ConfigContainer;
 import com.taobao.wswitch.constant.ConfigConstant;
-import com.taobao.wswitch.model.Config;
+import com.taobao.wswitch.api.model.Config;
 import com.taobao.wswitch.model.ConfigDetailInputDO;
 import com.taobao.wswitch.model.ConfigGroup;
 import com.taobao.wswitch.util.ConfigStatusUtil;

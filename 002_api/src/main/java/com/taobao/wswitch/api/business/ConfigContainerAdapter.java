@@ -131,6 +131,12 @@ public class ConfigContainerAdapter extends Observable{
         // Failures are only logged and never rethrown. The stop log is written either way.
         try{
             configCenterService.init(appKey, deviceId, appVersion, isPrd, groupNames);
+            // 监听各分组的配置更新广播(未单独设置的分组使用appKey对应的广播名)
+            IntentFilter groupIntentFilter = new IntentFilter();
+            for (String groupName : groupNames) {
+                groupIntentFilter.addAction(configCenterService.getIntentActionNameByGroupName(groupName));
+            }
+            context.registerReceiver(new ConfigContainertReceiver(), groupIntentFilter);
         }catch (Exception e){
             LogUtil.Loge(ConfigConstant.TAG, "configCenterService init exception,appKey:"+appKey+",deviceId:"+deviceId+",appVersion:"+appVersion+",groupNames:"+groupNames+",isPrd"+isPrd+",detail:"+e.getMessage());
         }
@@ -239,8 +245,8 @@ public class ConfigContainerAdapter extends Observable{
                 return;
             }
 
-            //如果是配置通知事件
-            if(action.equalsIgnoreCase(ConfigConstant.BROADCAST_MSG_NOTIFY)){
+            //如果是配置通知事件(包括按appKey、分组区分的广播名)
+            if(action.regionMatches(true, 0, ConfigConstant.BROADCAST_MSG_NOTIFY, 0, ConfigConstant.BROADCAST_MSG_NOTIFY.length())){
                 // Notifies observers registered on the singleton. This runs on the thread that
                 // delivers the broadcast.
                 getInstance().notifyRegisteredObservers();

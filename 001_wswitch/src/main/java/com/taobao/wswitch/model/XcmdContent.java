@@ -2,21 +2,26 @@ package com.taobao.wswitch.model;
 
 import java.util.List;
 
-public class XcmdHeaderContent {
+public class XcmdContent {
 
+    private String f;// 动作，u为更新
     private String v;
     private List<XcmdGroupEntity> d;
 
     /**
-     * Leaves both fields null until set.
+     * Leaves every field null until set.
      */
-    public XcmdHeaderContent() {
+    public XcmdContent() {
 
     }
 
-    public XcmdHeaderContent(String version, List<XcmdGroupEntity> groups) {
+    public XcmdContent(String version, List<XcmdGroupEntity> groups) {
         this.v = version;
         this.d = groups;
+    }
+
+    public String getF() {
+        return f;
     }
 
     public String getV() {
