@@ -11,36 +11,15 @@ import com.taobao.wswitch.api.model.Config;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import configserver.ConfigServer;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** An app's calls through ConfigContainerAdapter, bound to ConfigCenterService by Services.get. */
 @RunWith(RobolectricTestRunner.class)
-public class ConfigContainerAdapterTest {
+public class ConfigContainerAdapterTest extends ConfigServerTestBase {
 
-    @Rule
-    public TemporaryFolder groups = new TemporaryFolder();
-    private ConfigServer server;
     private final ConfigContainerAdapter adapter = ConfigContainerAdapter.getInstance();
-
-    @Before
-    public void setUp() throws Exception {
-        RobolectricHost.newProcess();
-        server = RobolectricHost.startConfigServer(groups.getRoot());
-        RobolectricHost.bindConfigCenterService();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void anAppBindsInitsReadsAndIsToldOfChanges() throws Exception {
@@ -49,7 +28,7 @@ public class ConfigContainerAdapterTest {
         AtomicInteger notified = new AtomicInteger();
         adapter.addObserver((observable, arg) -> notified.incrementAndGet());
 
-        adapter.init(RuntimeEnvironment.getApplication());
+        adapter.init(app);
         assertTrue(RobolectricHost.awaitBound());
         adapter.init("app_adapter", "device", "1.0", false, new String[]{"adapter_g"});
 
@@ -69,7 +48,7 @@ public class ConfigContainerAdapterTest {
     public void aValueAskedForBeforeBindingIsTheDefaultAndALaterCallGetsIt() throws Exception {
         writeGroup(groups.getRoot(), "early_g", "{\"id\":1,\"version\":1,\"data\":{\"k\":\"v\"}}");
 
-        adapter.init(RuntimeEnvironment.getApplication());
+        adapter.init(app);
         assertEquals("none", adapter.getConfig("app_early", "early_g", "k", "none"));
         assertNull(adapter.getConfigContent("early_g"));
 

@@ -8,11 +8,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
-import com.taobao.wswitch.api.service.IConfigCenterService;
 import com.taobao.wswitch.business.ConfigContainer;
 import com.taobao.wswitch.constant.ConfigConstant;
 import com.taobao.wswitch.model.ConfigToken;
@@ -23,46 +21,18 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 
-import configserver.ConfigServer;
 import mtopsdk.mtop.MtopProxy;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** ConfigContainer.init and its requests against the config server, through ConfigCenterService. */
 @RunWith(RobolectricTestRunner.class)
-public class ConfigServerSyncTest {
+public class ConfigServerSyncTest extends ConfigServerTestBase {
 
     private static final String TOKEN = "mtop.auks.mc.token";
     private static final String DETAIL = "mtop.auks.mc.detail";
-
-    @Rule
-    public TemporaryFolder groups = new TemporaryFolder();
-    private final Application app = RuntimeEnvironment.getApplication();
-    private ConfigServer server;
-    private IConfigCenterService service;
-
-    @Before
-    public void setUp() throws Exception {
-        RobolectricHost.newProcess();
-        server = RobolectricHost.startConfigServer(groups.getRoot());
-        service = RobolectricHost.bindConfigCenterService();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private boolean onDisk(String appKey, String group) throws InterruptedException {
-        return idleUntil(() -> CCFileUtil.read(app, appKey, group) != null, 10000);
-    }
 
     @Test
     public void firstInitAsksForATokenThenTheGroupsInlineAndFromTheCdn() throws Exception {

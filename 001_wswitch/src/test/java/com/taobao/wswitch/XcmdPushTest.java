@@ -8,53 +8,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 
-import com.taobao.wswitch.api.service.IConfigCenterService;
 import com.taobao.wswitch.business.ConfigContainer;
 import com.taobao.wswitch.util.CCFileUtil;
 
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-import configserver.ConfigServer;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** Pushed updates through WswitchXcmdExListener, uninit, and reportLocalConfig. */
 @RunWith(RobolectricTestRunner.class)
-public class XcmdPushTest {
-
-    @Rule
-    public TemporaryFolder groups = new TemporaryFolder();
-    private final Application app = RuntimeEnvironment.getApplication();
-    private ConfigServer server;
-    private IConfigCenterService service;
-
-    @Before
-    public void setUp() throws Exception {
-        RobolectricHost.newProcess();
-        server = RobolectricHost.startConfigServer(groups.getRoot());
-        service = RobolectricHost.bindConfigCenterService();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class XcmdPushTest extends ConfigServerTestBase {
 
     /** Inits with the groups and waits until the server's versions are in memory and on disk. */
     private void fetched(String appKey, String... groupNames) throws Exception {
         service.init(appKey, "device", "1.0", false, groupNames);
         for (String group : groupNames) {
-            assertTrue(idleUntil(() -> CCFileUtil.read(app, appKey, group) != null, 10000));
+            assertTrue(onDisk(appKey, group));
         }
     }
 
