@@ -45,15 +45,15 @@ public class ConfigContainerAdapterTest extends ConfigServerTestBase {
     }
 
     @Test
-    public void aValueAskedForBeforeBindingIsTheDefaultAndALaterCallGetsIt() throws Exception {
+    public void anInitBeforeBindingIsDoneOnceBoundAndValuesAskedForMeanwhileAreTheDefault() throws Exception {
         writeGroup(groups.getRoot(), "early_g", "{\"id\":1,\"version\":1,\"data\":{\"k\":\"v\"}}");
 
         adapter.init(app);
+        adapter.init("app_early", "device", "1.0", false, new String[]{"early_g"});
         assertEquals("none", adapter.getConfig("app_early", "early_g", "k", "none"));
         assertNull(adapter.getConfigContent("early_g"));
 
         assertTrue(RobolectricHost.awaitBound());
-        adapter.init("app_early", "device", "1.0", false, new String[]{"early_g"});
         assertTrue(idleUntil(() -> "v".equals(adapter.getConfig("app_early", "early_g", "k", "none")), 10000));
     }
 }

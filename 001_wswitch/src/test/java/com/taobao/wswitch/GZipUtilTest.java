@@ -13,8 +13,10 @@ public class GZipUtilTest {
     @Test
     public void uncompressGivesBackWhatCompressTook() {
         String text = "{\"banner\":\"on\",\"title\":\"配置中心\"}";
-        String compressed = GZipUtil.compress(text, ConfigConstant.GZIP_DEFAULT_CHARSET);
-        assertNotEquals(text, compressed);
-        assertEquals(text, GZipUtil.uncompress(compressed, ConfigConstant.GZIP_DEFAULT_CHARSET));
+        for (String charset : new String[]{ConfigConstant.GZIP_DEFAULT_CHARSET, ConfigConstant.DEFAULT_CHARSET}) {
+            String compressed = GZipUtil.compress(text, charset);
+            assertNotEquals(text, compressed);
+            assertEquals(charset, text, GZipUtil.uncompress(compressed, charset));
+        }
     }
 }

@@ -72,7 +72,7 @@ public class LocalCacheTest {
     }
 
     @Test
-    public void timedValuesHoldInTheirWindowAndUnknownKeysGetTheDefault() throws Exception {
+    public void timedValuesHoldInTheirWindowAndUnknownKeysOrOtherAppsGetTheDefault() throws Exception {
         long now = System.currentTimeMillis();
         long hour = 3600000;
         savedByAnEarlierRun("app_timed", "timed_g", "{\"live\":\"on\",\"ended\":\"on\",\"extCfgAttrs\":{"
@@ -86,5 +86,8 @@ public class LocalCacheTest {
         assertEquals("off", container.getConfig("app_timed", "timed_g", "ended", "none"));
         assertEquals("none", container.getConfig("app_timed", "timed_g", "unknown", "none"));
         assertEquals("none", container.getConfig("app_timed", "unknown_g", "live", "none"));
+        // a group of another app key is unknown too, and the container's own app key stays
+        assertEquals("none", container.getConfig("other_app", "timed_g", "live", "none"));
+        assertEquals("on", container.getConfig("timed_g", "live", "none"));
     }
 }

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -83,16 +84,23 @@ public final class RobolectricHost {
         return idleUntil(() -> after.getCount() == 0, 15000);
     }
 
-    /** A new process: a new ConfigContainer, and an adapter that holds no service and no observer. */
+    /** A new process: a new ConfigContainer, and an adapter that holds no service, context, receiver or observer. */
     public static void newProcess() throws ReflectiveOperationException {
         setStatic(ConfigContainer.class, "sIntance", new ConfigContainer());
         setStatic(ConfigContainerAdapter.class, "configCenterService", null);
+        setStatic(ConfigContainerAdapter.class, "context", null);
+        setStatic(ConfigContainerAdapter.class, "pendingInit", null);
+        ((Set<?>) staticField(ConfigContainerAdapter.class, "groupActionNames").get(null)).clear();
         ConfigContainerAdapter.getInstance().deleteObservers();
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        staticField(owner, name).set(null, value);
+    }
+
+    private static Field staticField(Class<?> owner, String name) throws ReflectiveOperationException {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        return field;
     }
 }

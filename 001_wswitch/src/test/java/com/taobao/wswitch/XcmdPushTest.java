@@ -44,11 +44,16 @@ public class XcmdPushTest extends ConfigServerTestBase {
 
         writeGroup(groups.getRoot(), "push_g", "{\"id\":1,\"version\":2,\"data\":{\"k\":\"v2\"}}");
         pushUpdate("push_g", 1, 2, 0, server.cdnUrl("push_g"));
+        // the same push again while the first one is being fetched
+        pushUpdate("push_g", 1, 2, 0, server.cdnUrl("push_g"));
 
         assertTrue(idleUntil(() -> CCFileUtil.read(app, "app_push", "push_g").contains("\"v2\""), 10000));
         assertEquals("v2", service.getConfigRecommend("app_push", "push_g", "k", "none"));
         assertEquals(2, version("push_g"));
+        assertTrue(RobolectricHost.awaitBound());
         assertEquals(broadcasts + 1, shadowOf(app).getBroadcastIntents().size());
+        assertEquals("fetched from the CDN once", 1, ShadowLog.getLogsForTag("TBS").stream()
+                .filter(log -> log.msg.contains("SyncXcommandFromCdn")).count());
     }
 
     @Test

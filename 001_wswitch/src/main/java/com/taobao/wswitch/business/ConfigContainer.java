@@ -127,7 +127,7 @@ public class ConfigContainer extends Observable {
         } catch (Exception e) {
             LogUtil.Loge(TAG, "init action fail!" + e);
         }
-        // Logged even when init returned early or threw. It shows the app key from the last
+        // Logged even when init returned early or threw. It shows the app key from the first
         // successful init, or null if there was none.
         LogUtil.Loge(TAG, "init appKey with:" + mAppKey);
     }
@@ -152,7 +152,10 @@ public class ConfigContainer extends Observable {
         // 回执初始化
         ReceiptUtil.init(context, appKey);
         this.mDeviceId = deviceId;
-        this.mAppKey = appKey;
+        // 首次init的appKey即容器的appKey(与回执、默认广播名一致)，其它appKey的读取不会改变它
+        if (StringUtils.isEmpty(this.mAppKey)) {
+            this.mAppKey = appKey;
+        }
         this.mIsPrd = isPrd;
         this.mGlobalContext = context;
 
@@ -248,7 +251,7 @@ public class ConfigContainer extends Observable {
         this.mAllBizGroupNames.addIfAbsent(groupName);
         // 直接调用init接口（有去重）加载该配置组
         if (null != mGlobalContext) {
-            init(appKey, null, null, mGlobalContext, mIsPrd, new String[]{groupName});
+            init(appKey, this.mDeviceId, this.mAppVersion, mGlobalContext, mIsPrd, new String[]{groupName});
         }
     }
 

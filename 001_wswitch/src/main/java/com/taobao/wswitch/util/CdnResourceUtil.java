@@ -25,10 +25,10 @@ public class CdnResourceUtil {
 		String url = urlPath;
 		if (url.startsWith("/")) {
 			if(ConfigContainer.getInstance().mIsPrd)
-				url = "http://cdn.example/tfscom/" + urlPath;
+				url = "https://cdn.example/tfscom/" + urlPath;
 			else{
 				// test hosts are numbered 1 to 4
-				url = "http://img%d.daily.cdn.example/tfscom"+ urlPath;
+				url = "https://img%d.daily.cdn.example/tfscom"+ urlPath;
 				Random r = new Random();
 				int locationNum = Math.abs(r.nextInt())%4 + 1;
 				url = String.format(url, locationNum);

@@ -16,12 +16,14 @@ public class ConfigStatusUtil {
 		
 		long now = System.currentTimeMillis();
 		Long timestamp = runningConfigs.get(configId);
+		// 不存在或已超时则入队(替换超时的记录)并返回false；已在运行中(含被其它线程抢先入队)返回true
 		if(timestamp==null || now-timestamp>TIMEOUT){
-			Long existedVal = runningConfigs.putIfAbsent(configId, now);
-			return existedVal!=null && existedVal!=timestamp;
+			if(timestamp==null)
+				return runningConfigs.putIfAbsent(configId, now)!=null;
+			return !runningConfigs.replace(configId, timestamp, now);
 		}
 		
-		return false;
+		return true;
 	}
 	
 	public static void dequeue(String appKey,String groupName,String version){

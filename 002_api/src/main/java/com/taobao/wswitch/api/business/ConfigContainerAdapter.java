@@ -14,7 +14,10 @@ import com.taobao.wswitch.api.service.IConfigCenterService;
 import com.taobao.wswitch.api.util.LogUtil;
 import com.taobao.wswitch.api.util.StringUtils;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Observable;
+import java.util.Set;
 
 /**
  * 配置中心服务调用适配器
@@ -27,9 +30,13 @@ public class ConfigContainerAdapter extends Observable{
      * builds a second one.
      */
     private static ConfigContainerAdapter instance = new ConfigContainerAdapter();
-    private static IConfigCenterService configCenterService;
+    private static volatile IConfigCenterService configCenterService;
     //Android context 为了获取远程服务而设置的上下文
     private static Context context;
+    //服务就绪前调用的init(appKey...)，在获取到服务后执行
+    private static Runnable pendingInit;
+    //已注册监听的分组广播名
+    private static final Set<String> groupActionNames = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * 获取单例实例，不存在时自动创建
@@ -58,8 +65,11 @@ public class ConfigContainerAdapter extends Observable{
         if(configCenterService != null){
             return;
         }
-        this.context = context;
-        registerBoradcastReceiver();
+        // 只持有Application context，广播接收器只注册一次
+        if(null == this.context){
+            this.context = context.getApplicationContext();
+            registerBoradcastReceiver();
+        }
         //Tips:防止在主线程中直接调用Services.get而卡死主线程
         new AsyncTask<Object, Object, Boolean>(){
             @Override
@@ -70,6 +80,7 @@ public class ConfigContainerAdapter extends Observable{
                     // the field, every public call sees null and returns its default.
                     configCenterService = Services.get(ConfigContainerAdapter.this.context, IConfigCenterService.class);
                 }
+                runPendingInit();
                 return true;
             }
         }.execute(new Object());
@@ -85,6 +96,7 @@ public class ConfigContainerAdapter extends Observable{
             return;
         }
         if(configCenterService != null){
+            runPendingInit();
             return;
         }
 
@@ -97,10 +109,23 @@ public class ConfigContainerAdapter extends Observable{
                     configCenterService = Services.get(ConfigContainerAdapter.this.context, IConfigCenterService.class);
                 }
 
+                runPendingInit();
                 return true;
             }
         }.execute(new Object());
 
+    }
+
+    /**
+     * 服务就绪后执行之前暂存的init(appKey...)
+     */
+    private synchronized void runPendingInit(){
+        if(null == configCenterService || null == pendingInit){
+            return;
+        }
+        Runnable init = pendingInit;
+        pendingInit = null;
+        init.run();
     }
 
     /**
@@ -120,10 +145,16 @@ public class ConfigContainerAdapter extends Observable{
      * @param isPrd  应用程序是否属于线上环境
      * @param groupNames  配置分组名
      */
-    public void init(String appKey, String deviceId, String appVersion, boolean isPrd, String[] groupNames){
-        // While the service is missing, this only starts the lookup and returns. The given
-        // parameters are not kept, so the caller has to call init again later.
+    public void init(final String appKey, final String deviceId, final String appVersion, final boolean isPrd, final String[] groupNames){
+        // While the service is missing, the parameters are kept and the lookup is started; the
+        // init is done once the service has been obtained.
         if(null == configCenterService){
+            pendingInit = new Runnable() {
+                @Override
+                public void run() {
+                    ConfigContainerAdapter.this.init(appKey, deviceId, appVersion, isPrd, groupNames);
+                }
+            };
             init();
             return;
         }
@@ -134,9 +165,14 @@ public class ConfigContainerAdapter extends Observable{
             // 监听各分组的配置更新广播(未单独设置的分组使用appKey对应的广播名)
             IntentFilter groupIntentFilter = new IntentFilter();
             for (String groupName : groupNames) {
-                groupIntentFilter.addAction(configCenterService.getIntentActionNameByGroupName(groupName));
+                String actionName = configCenterService.getIntentActionNameByGroupName(groupName);
+                if (groupActionNames.add(actionName)) {
+                    groupIntentFilter.addAction(actionName);
+                }
             }
-            context.registerReceiver(new ConfigContainertReceiver(), groupIntentFilter);
+            if (groupIntentFilter.countActions() > 0) {
+                context.registerReceiver(new ConfigContainertReceiver(), groupIntentFilter);
+            }
         }catch (Exception e){
             LogUtil.Loge(ConfigConstant.TAG, "configCenterService init exception,appKey:"+appKey+",deviceId:"+deviceId+",appVersion:"+appVersion+",groupNames:"+groupNames+",isPrd"+isPrd+",detail:"+e.getMessage());
         }
