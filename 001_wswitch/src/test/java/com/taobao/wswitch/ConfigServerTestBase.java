@@ -33,8 +33,11 @@ public abstract class ConfigServerTestBase {
         server.stop();
     }
 
-    /** Waits until the group of the app key is on disk. */
+    /** Waits until the group of the app key is on disk, written whole. */
     protected boolean onDisk(String appKey, String group) throws InterruptedException {
-        return RobolectricHost.idleUntil(() -> CCFileUtil.read(app, appKey, group) != null, 10000);
+        return RobolectricHost.idleUntil(() -> {
+            String content = CCFileUtil.read(app, appKey, group);
+            return content != null && content.endsWith("}");
+        }, 10000);
     }
 }
