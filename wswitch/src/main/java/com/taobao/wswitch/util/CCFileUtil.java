@@ -2,6 +2,8 @@ package com.taobao.wswitch.util;
 
 import android.content.Context;
 
+import com.taobao.wswitch.constant.ConfigConstant;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -114,7 +116,7 @@ public class CCFileUtil {
 				|| StringUtils.isEmpty(content))
 			return;
 		
-		if(content.length()>20480)//20K
+		if(content.length()>ConfigConstant.MAX_CONTENT_LENGTH)
         	return;
 		
 		if(!isDirExist(context,appKey))

@@ -7,6 +7,7 @@ import anetwork.channel.entity.RequestImpl;
 import anetwork.channel.http.HttpNetwork;
 
 import com.taobao.wswitch.business.ConfigContainer;
+import com.taobao.wswitch.constant.ConfigConstant;
 
 import java.net.URI;
 import java.util.Random;
@@ -56,21 +57,21 @@ public class CdnResourceUtil {
 			Response response = network.syncSend(request, null);
 			if(null==response){
 				LogUtil.Loge("ConfigContainer","get content by http error,result is null!url:"+url);
-				UserTrackUtil.log("Page_ConfigCenter",30001,tbsArg1,null,null,"url="+url);
+				UserTrackUtil.log("Page_ConfigCenter",ConfigConstant.TBS_EVENTID_FAIL,tbsArg1,null,null,"url="+url);
 				return null;
 			}
 			
-			if(response.getStatusCode() == 200) {  
+			if(response.getStatusCode() == ConfigConstant.HTTP_200_STATUS) {  
 	           
 	        	String content = "";
 	        	if(response.getBytedata()!=null){
 	        		content = new String(response.getBytedata(),"GBK");
 	        	}
 	            
-	            if(content.length()>20480)//20K
+	            if(content.length()>ConfigConstant.MAX_CONTENT_LENGTH)
 	            	return "";
 	            
-	            UserTrackUtil.log("Page_ConfigCenter",29005,tbsArg1,null,null,"url="+url);
+	            UserTrackUtil.log("Page_ConfigCenter",ConfigConstant.TBS_EVENTID_SUCCESS,tbsArg1,null,null,"url="+url);
 	            
 	            return content;
 			} else {

@@ -3,6 +3,7 @@ package com.taobao.wswitch.util;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.taobao.wswitch.business.ConfigContainer;
+import com.taobao.wswitch.constant.ConfigConstant;
 import com.taobao.wswitch.api.model.Config;
 import com.taobao.wswitch.model.ConfigFile;
 import com.taobao.wswitch.model.ValidConfig;
@@ -187,8 +188,8 @@ public class EntityHelper {
 		if(status<=0){
 			return false;
 		}
-		int result = status & 1;
-		if(result == 1){
+		int result = status & ConfigConstant.SYS_STATUS_CALLBACK;
+		if(result == ConfigConstant.SYS_STATUS_CALLBACK){
 			return true;
 		}
 		return false;
@@ -199,8 +200,8 @@ public class EntityHelper {
 		if(status<=0){
 			return false;
 		}
-		int result = status & 2;
-		if(result == 2){
+		int result = status & ConfigConstant.SYS_STATUS_DEF_ENCRYPTED;
+		if(result == ConfigConstant.SYS_STATUS_DEF_ENCRYPTED){
 			return true;
 		}
 		return false;
@@ -211,8 +212,8 @@ public class EntityHelper {
 		if(status<=0){
 			return false;
 		}
-		int result = status & 4; 
-		if(result == 4){
+		int result = status & ConfigConstant.SYS_STATUS_FORCE_UPDATE; 
+		if(result == ConfigConstant.SYS_STATUS_FORCE_UPDATE){
 			return true;
 		}else{
 			return false;

@@ -119,7 +119,7 @@ public class ReceiptUtil {
         }
         // Writes at most the first ten entries, one per line. A null Long is written as "null",
         // which toLong reads back as null.
-        int i = 10;
+        int i = MAX_NUM;
         StringBuilder sb = new StringBuilder();
         for (ReceiptInfo ri : receiptInfos) {
             if (i <= 0) {
