@@ -90,8 +90,7 @@ public class CCFileUtil {
 			int length = fis.available();
 	        byte[] buffer = new byte[length];
 	        fis.read(buffer);
-	        String content = EncodingUtils.getString(buffer, "UTF-8");
-	        return content;
+	        return EncodingUtils.getString(buffer, "UTF-8");
 		}
 		catch(Exception e){
 			LogUtil.Loge("ConfigContainer", e.getMessage());

@@ -255,8 +255,7 @@ public class ConfigContainerAdapter extends Observable{
         }
         try {
             // Unparsable JSON also returns null, so null covers every failure.
-            Config config = JSON.parseObject(contents, Config.class);
-            return config;
+            return JSON.parseObject(contents, Config.class);
         }catch (Exception e){
             LogUtil.Loge(ConfigConstant.TAG, "JSON.parseObject exception,contents:"+contents+",detail:"+e.getMessage());
         }

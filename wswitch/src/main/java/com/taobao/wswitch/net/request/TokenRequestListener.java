@@ -90,9 +90,7 @@ class TokenRequestListener extends DefaultMtopCallback {
 			}
 		}
 		
-		ConfigToken configToken = new ConfigToken(token, cacheTime);
-			
-		return configToken;
+		return new ConfigToken(token, cacheTime);
 	}
 		
 }

@@ -76,8 +76,7 @@ public class WswitchXcmdExListener implements NewXcmdListener {
             return null;
         }
         try {
-            XcmdContent xcmdContent = JSON.parseObject(xcmdContents, XcmdContent.class);
-            return xcmdContent;
+            return JSON.parseObject(xcmdContents, XcmdContent.class);
         } catch (Exception e) {
             LogUtil.Loge("ConfigContainer",
                     "xcmd response to Object list error,content:"
