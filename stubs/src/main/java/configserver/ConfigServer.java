@@ -63,7 +63,7 @@ public class ConfigServer {
     public static void main(String[] args) throws IOException {
         ConfigServer server = start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
         System.out.println("config server serving " + new File(args[0]).getAbsolutePath()
-                + "; point the gateway client at it with -D" + "mtop.gateway=" + server.gatewayUrl());
+                + "; point the gateway client at it with -Dmtop.gateway=" + server.gatewayUrl());
     }
 
     public String gatewayUrl() {
